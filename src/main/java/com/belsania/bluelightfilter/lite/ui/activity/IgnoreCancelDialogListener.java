@@ -1,0 +1,20 @@
+package com.belsania.bluelightfilter.lite.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler with an empty body; cancelling changes no app state.
+ */
+class IgnoreCancelDialogListener implements DialogInterface.OnCancelListener
+{
+    final private FilterSettingLiteActivity activity;
+
+    IgnoreCancelDialogListener(FilterSettingLiteActivity _activity)
+    {
+        activity=_activity;
+    }
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+    }
+}

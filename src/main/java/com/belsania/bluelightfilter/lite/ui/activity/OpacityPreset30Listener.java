@@ -1,0 +1,19 @@
+package com.belsania.bluelightfilter.lite.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the settings screen to create a 30 percent shortcut.
+ */
+class OpacityPreset30Listener implements View.OnClickListener {
+    final FilterSettingLiteActivity activity;
+
+    OpacityPreset30Listener(FilterSettingLiteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.createPercentShortcut(30);
+    }
+}

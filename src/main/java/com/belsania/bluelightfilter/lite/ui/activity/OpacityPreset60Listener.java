@@ -1,0 +1,19 @@
+package com.belsania.bluelightfilter.lite.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the settings screen to create a 60 percent shortcut.
+ */
+class OpacityPreset60Listener implements View.OnClickListener {
+    final FilterSettingLiteActivity activity;
+
+    OpacityPreset60Listener(FilterSettingLiteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.createPercentShortcut(60);
+    }
+}

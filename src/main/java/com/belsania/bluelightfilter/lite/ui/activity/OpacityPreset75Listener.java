@@ -1,0 +1,19 @@
+package com.belsania.bluelightfilter.lite.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the settings screen to create a 75 percent shortcut.
+ */
+class OpacityPreset75Listener implements View.OnClickListener {
+    final FilterSettingLiteActivity activity;
+
+    OpacityPreset75Listener(FilterSettingLiteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.createPercentShortcut(75);
+    }
+}

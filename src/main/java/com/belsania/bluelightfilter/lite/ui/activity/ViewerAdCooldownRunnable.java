@@ -1,0 +1,15 @@
+package com.belsania.bluelightfilter.lite.ui.activity;
+
+class ViewerAdCooldownRunnable implements Runnable {
+    final ViewerActivity activity;
+
+    ViewerAdCooldownRunnable(ViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Clears the shared static pendingPermissionRequest flag when this runs.
+        ViewerActivity.pendingPermissionRequest = false;
+    }
+}

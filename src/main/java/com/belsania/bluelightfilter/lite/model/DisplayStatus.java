@@ -30,8 +30,8 @@ public class DisplayStatus implements Cloneable {
         width = displayMetrics.widthPixels;
         density = displayMetrics.densityDpi;
 
-        int navigation_bar_height = CommonUtils.getNavigationBarSize(context);
-        int status_bar_height = CommonUtils.getStatusBarSize(context);
+        int navigation_bar_height = CommonUtils.getNavigationBarHeight(context);
+        int status_bar_height = CommonUtils.getStatusBarHeight(context);
 
         AppLogger.log(DBG_LOG_TAG, "DisplayMetrics density=" + density +
                 " width=" + width +

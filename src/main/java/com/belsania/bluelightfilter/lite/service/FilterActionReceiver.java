@@ -3,6 +3,8 @@ package com.belsania.bluelightfilter.lite.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belsania.bluelightfilter.lite.R;
 
@@ -15,7 +17,7 @@ class FilterActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        service.onActionReceived();
+        service.ensureStatusLoaded();
         String action = intent.getAction();
 
         if (action == null) {
@@ -46,7 +48,7 @@ class FilterActionReceiver extends BroadcastReceiver {
 
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.setFilterEnabled(fe, defaultLogital, false);
+                service.setFilterMode(fe, defaultLogital, false);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_ENABLE_CLOSE":
@@ -56,7 +58,7 @@ class FilterActionReceiver extends BroadcastReceiver {
 
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.setFilterEnabled(fc, defaultLogital, true);
+                service.setFilterMode(fc, defaultLogital, true);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_ENABLE_TEMP":
@@ -66,7 +68,7 @@ class FilterActionReceiver extends BroadcastReceiver {
 
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.setFilterEnabledTemp(ft, defaultLogital);
+                service.setTemporaryEnabled(ft, defaultLogital);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_COLOR":
@@ -76,7 +78,7 @@ class FilterActionReceiver extends BroadcastReceiver {
 
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.setFilterColor(fl, defaultLogital);
+                service.setColorIndex(fl, defaultLogital);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_OPACITY":
@@ -86,13 +88,13 @@ class FilterActionReceiver extends BroadcastReceiver {
 
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.setFilterOpacity(fo, defaultLogital);
+                service.setOpacity(fo, defaultLogital);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_OPACITY_ONLY":
                 int foo = intent.getIntExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_OPACITY", -1);
 
-                service.setFilterOpacityOnly(foo);
+                service.setOverlayOpacityPreview(foo);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_OPACITY_UP":
@@ -101,7 +103,7 @@ class FilterActionReceiver extends BroadcastReceiver {
                 int fou = intent.getIntExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_OPACITY", -1);
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.increaseFilterOpacity(fou, defaultLogital);
+                service.increaseOpacity(fou, defaultLogital);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_OPACITY_DOWN":
@@ -111,16 +113,16 @@ class FilterActionReceiver extends BroadcastReceiver {
 
                 defaultLogital = intent.getBooleanExtra(extraLogital, true);
 
-                service.decreaseFilterOpacity(fod, defaultLogital);
+                service.decreaseOpacity(fod, defaultLogital);
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_RGB_CHECK":
-                service.checkRgb();
+                service.sendColorCheckResults();
 
                 break;
 
             case Intent.ACTION_SCREEN_ON:
-                service.onScreenOn();
+                new Handler(Looper.getMainLooper()).post(new FilterRefreshTask(service));
                 break;
 
             case "com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_STATUS":

@@ -14,7 +14,7 @@ class FilterBinder extends IFilterService.BinderBase {
         int result = 0;
         if (service.filterStatus != null) {
             if ((service.filterStatus.isEnabled) && (service.filterStatus.isEnabledTemp)) {
-                result = service.computeFilterColor(service.filterStatus.opacity, service.filterStatus.colorIdx);
+                result = service.computeColor(service.filterStatus.opacity, service.filterStatus.colorIdx);
             }
         }
         return result;
@@ -31,8 +31,8 @@ class FilterBinder extends IFilterService.BinderBase {
 
     @Override
     public String getCurrentStatusJson() {
-        if (FilterService.currentStatus != null) {
-            return new p().a(FilterService.currentStatus);
+        if (FilterService.userStatus != null) {
+            return new p().a(FilterService.userStatus);
         } else {
             return null;
         }

@@ -30,6 +30,7 @@ import com.belsania.bluelightfilter.lite.R;
 import com.belsania.bluelightfilter.lite.model.FilterStatusSchedule;
 import com.belsania.bluelightfilter.lite.model.UserStatus;
 import com.belsania.bluelightfilter.lite.receiver.EventReceiver;
+import com.belsania.bluelightfilter.lite.service.IFilterService.BinderBase;
 import com.belsania.bluelightfilter.lite.ui.activity.FilterSettingLiteActivity;
 import com.belsania.bluelightfilter.lite.ui.activity.PermissionActivity;
 import com.belsania.bluelightfilter.lite.ui.activity.QuickSettingActivity;
@@ -67,7 +68,7 @@ public class FilterService extends Service implements SensorEventListener {
 	private final BinderBase binder = new FilterBinder(
 			FilterService.this);
 
-	private int computeColor(int opacity, int colorIdx) {
+	int computeColor(int opacity, int colorIdx) {
 		int r, g, b, a;
 		float rs, gs, bs, as;
 		float rm, gm, bm, am;
@@ -189,17 +190,17 @@ public class FilterService extends Service implements SensorEventListener {
 			newFilterStatus = new Gson().fromJson(json,
 					FilterStatusSchedule.class);
 
-			if (!json.contains("\"r\"")) {
+			if (!json.contains("\"notification_position\"")) {
 				newFilterStatus.notification_position = 0;
 			}
-			if (!json.contains("\"s\"")) {
+			if (!json.contains("\"isScreenshot\"")) {
 				newFilterStatus.isScreenshot = true;
 			}
-			if (!json.contains("\"t\"")) {
+			if (!json.contains("\"showTempNotification\"")) {
 				newFilterStatus.showTempNotification = true;
 			}
 
-			if (!json.contains("\"c\"")) {
+			if (!json.contains("\"isNavigationBar\"")) {
 				newFilterStatus.isNavigationBar = CommonUtils.hasNavigationBar(this);
 				broadcastFilterStatus();
 

@@ -12,6 +12,6 @@ class FilterUpdateTask implements Runnable
     @Override
     public void run()
     {
-        service.updateFilter();
+        service.applyFilter();
     }
 }

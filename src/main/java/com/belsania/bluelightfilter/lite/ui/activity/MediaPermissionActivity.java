@@ -164,7 +164,7 @@ public class MediaPermissionActivity extends AppCompatActivity
 
 	/**
 	 * Example: capturingDone false, request pending and no guide shown re-enables the guide and
-	 * sends 2. With no request pending, 1 is always sent. Callers here pass true.
+	 * sends 2. With no request pending, 1 is always sent. ScreenCaptureDelayedRunnable passes false.
 	 */
 	void sendTempEnableBroadcast(boolean capturingDone)
 	{

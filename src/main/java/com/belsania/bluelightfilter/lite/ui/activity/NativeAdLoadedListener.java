@@ -1,5 +1,6 @@
 package com.belsania.bluelightfilter.lite.ui.activity;
 
+import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -12,9 +13,9 @@ import com.belsania.bluelightfilter.lite.util.CommonUtils;
  */
 class NativeAdLoadedListener implements com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener
 {
-    final private  FilterSettingLiteActivity activity;
+    final private  AppCompatActivity activity;
 
-    NativeAdLoadedListener(FilterSettingLiteActivity _activity)
+    NativeAdLoadedListener(AppCompatActivity _activity)
     {
         activity=_activity;
     }

@@ -55,7 +55,7 @@ public class QuickSettingActivity extends AppCompatActivity {
      * Handles the status-change broadcast. It replaces both static states from the intent extras,
      * pushes the status back to the service, and redraws only when a status is present.
      */
-    private void onFilterChanged(Intent intent) {
+    void onFilterChanged(Intent intent) {
         AppLogger.log("QuickSettingActivity", "onFilterChanged");
         if (!paused) {
             Apps.filterStatusSchedule = new c.c.e.p().a(intent.getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS"), FilterStatusSchedule.class);

@@ -138,7 +138,7 @@ public class ViewerActivity extends AppCompatActivity implements
         AppLogger.log("ViewerActivity", "startShowNewScreenshot - end");
     }
 
-    private ConsentForm createConsentForm(Context context) {
+    ConsentForm createConsentForm(Context context) {
         AppLogger.log("ViewerActivity", "ConsentForm");
         URL privacyUrl = null;
         // The literal is a well-formed URL, so the catch does not run. If it did, the form would
@@ -283,7 +283,7 @@ public class ViewerActivity extends AppCompatActivity implements
 
             // Start loading the ad.
             if (adView != null) {
-                adView.loadAd(CommonUtils.createAdRequest(this));
+                adView.loadAd(CommonUtils.buildAdRequest(this));
                 adView.bringToFront();
 
                 AppLogger.log("ViewerActivity", "admobStart - adRequest");
@@ -597,17 +597,17 @@ public class ViewerActivity extends AppCompatActivity implements
         }
 
         shareButton = (ImageButton) findViewById(R.id.imagebutton_share);
-        shareButton.setOnClickListener(new ViewerShareClickListener(this));
+        shareButton.setOnClickListener(new ViewerShareActionListener(this));
         saveButton = (ImageButton) findViewById(R.id.imagebutton_save);
-        saveButton.setOnClickListener(new ViewerSaveClickListener(this));
+        saveButton.setOnClickListener(new ViewerSaveActionListener(this));
         removeButton = (ImageButton) findViewById(R.id.imagebutton_remove);
-        removeButton.setOnClickListener(new ViewerRemoveClickListener(this));
+        removeButton.setOnClickListener(new ViewerRemoveActionListener(this));
 
         photoView = (PhotoView) findViewById(R.id.photoview_screenshot);
         // Zoom is limited to a range of 1x to 5x.
         photoView.setMaximumScale(5.0f);
         photoView.setMinimumScale(1.0f);
-        photoView.setOnClickListener(new ViewerPhotoClickListener(this));
+        photoView.setOnClickListener(new ViewerToggleActionBarListener(this));
 
         // Read the extras passed by the caller
         final Intent intent = getIntent();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -92,21 +91,12 @@ public class ScreenshotUtils {
     }
 
     /**
-     * Sends the files as content URIs of the app's FileProvider, through the system chooser.
+     * Sends the screenshot as a content URI of the app's FileProvider, through the system chooser.
      */
     public static void shareScreenshots(Context context, ArrayList<String> paths) {
-        final ArrayList<Uri> uris = new ArrayList<Uri>();
-        for (String path : paths) {
-            uris.add(FileProvider.getUriForFile(context, "com.belsania.bluelightfilter.lite.fileprovider", new File(path)));
-        }
-        final Intent intent;
-        if (uris.size() == 1) {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-        } else {
-            intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        }
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(context, "com.belsania.bluelightfilter.lite.fileprovider", new File(paths.get(0))));
         intent.setType("image/png");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.default_label_share)));

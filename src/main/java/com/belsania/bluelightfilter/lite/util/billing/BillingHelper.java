@@ -56,8 +56,10 @@ public class BillingHelper {
         AppLogger.log(TAG, "launchPurchaseFlow " + sku + " " + itemType + " request " + requestCode);
         int response = store == null ? BillingStore.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
                 : store.purchase(context.getPackageName(), sku, itemType);
+        boolean bought = response == BillingStore.BILLING_RESPONSE_RESULT_OK;
         new Handler(Looper.getMainLooper()).post(new PurchaseResultRunnable(listener,
-                new BillingResult(response, "Purchase of " + sku + ": billing unavailable.")));
+                new BillingResult(response, "Purchase of " + sku + (bought ? ": purchased." : ": billing unavailable.")),
+                bought ? new BillingPurchase(sku) : null));
     }
 
     /**

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingStore;
 import com.belsania.bluelightfilter.lite.Apps;
 import com.belsania.bluelightfilter.lite.R;
 import com.belsania.bluelightfilter.lite.model.FilterStatusSchedule;
@@ -30,6 +31,7 @@ import com.belsania.bluelightfilter.lite.ui.shortcut.ShortcutActivity;
 import com.belsania.bluelightfilter.lite.util.CommonUtils;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class FilterSettingLiteActivityTest {
         Apps.filterStatusSchedule = null;
         Apps.userStatus = null;
         FilterSettingLiteActivity.isInitialized = false;
+    }
+
+    @After
+    public void tearDown() {
+        BillingStore.purchaseResponse = BillingStore.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
     }
 
     private static void idle() {
@@ -201,6 +208,22 @@ public class FilterSettingLiteActivityTest {
         }
         assertEquals(0, Apps.filterStatusSchedule.user);
         assertTrue(shown(activity, R.id.linearlayout_upgrade));
+    }
+
+    @Test
+    public void storeOkOnBuyAndSubscribeSavesThePaidLevelAndTellsFilterService() throws Exception {
+        FilterSettingLiteActivity activity = open(new Intent());
+        runService();
+        BillingStore.purchaseResponse = BillingStore.BILLING_RESPONSE_RESULT_OK;
+        int[][] buttonLevels = {{R.id.button_purchase, 8}, {R.id.button_subscribe, 7}};
+        for (int[] buttonLevel : buttonLevels) {
+            activity.findViewById(buttonLevel[0]).performClick();
+            idle();
+
+            assertEquals(buttonLevel[1], CommonUtils.getFilterUser(app, -1));
+            assertEquals(buttonLevel[1], runService().get(0).getIntExtra(S + "INTENT_EXTRA_FILTER_USER", -1));
+            assertEquals(buttonLevel[1], Apps.filterStatusSchedule.user);
+        }
     }
 
     @Test

@@ -181,6 +181,8 @@ public class ViewerActivityTest {
 
         assertEquals(View.GONE, visibility(R.id.relativelayout_admob));
         assertEquals(View.VISIBLE, visibility(R.id.framelayout_inhouse_ad));
+        TextView inhouseAd = (TextView) ((ViewGroup) activity.findViewById(R.id.framelayout_inhouse_ad)).getChildAt(0);
+        assertEquals(app.getString(R.string.setting_inhouse_ad), inhouseAd.getText().toString());
     }
 
     @Test

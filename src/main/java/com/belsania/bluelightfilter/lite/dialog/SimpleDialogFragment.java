@@ -22,10 +22,10 @@ import android.view.View;
 public final class SimpleDialogFragment extends DialogFragment {
     DialogCallback listener;
     /**
-     * Static, so the view from the last show() is shared by every instance and outlives the
-     * fragment; onCreateDialog reads it here, not from the arguments.
+     * Kept by this instance only, not in the arguments, so a dialog re-created after a rotation
+     * comes back without it.
      */
-    public static View customView;
+    View customView;
 
     /**
      * Returns request code that was provided via {@link Builder#setRequestCode(int)}
@@ -46,7 +46,6 @@ public final class SimpleDialogFragment extends DialogFragment {
      * @param view Custom view for the Dialog.
      */
     public void setCustomView(View view) {
-        // Writes the static field, so this affects every instance, not just this one.
         this.customView = view;
     }
 
@@ -256,8 +255,7 @@ public final class SimpleDialogFragment extends DialogFragment {
             }
 
             final SimpleDialogFragment dialog = new SimpleDialogFragment();
-            // Goes to the static field, not the bundle, so the view is not restored from
-            // arguments.
+            // Goes to the instance, not the bundle, so the view is not restored from arguments.
             dialog.setCustomView(view);
 
             // With the only constructor, targetFragment is null, so the request code goes into the

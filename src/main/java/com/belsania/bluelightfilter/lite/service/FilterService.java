@@ -373,6 +373,10 @@ public class FilterService extends Service implements SensorEventListener {
 	public void onDestroy() {
 		unregisterReceiver(actionReceiver);
 		unregisterReceiver(eventReceiver);
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+		removeOverlays();
 		super.onDestroy();
 
 	}
@@ -842,7 +846,7 @@ public class FilterService extends Service implements SensorEventListener {
 				removeOverlays();
 				if (android.os.Build.VERSION.SDK_INT >= 26) {
 					updateNotification();
-					if(isGoneChannelEnabled()){
+					if(!isGoneChannelEnabled()){
 						stopSelf();
 						return START_NOT_STICKY;
 					} else {

@@ -143,6 +143,10 @@ public class ProjectorService extends Service {
 
         AppLogger.log(TAG, "captureScreen - filterColor = " + filterColor);
         lastBitmap = getBitmap();
+        if (lastBitmap == null) {
+            // no frame yet: getBitmap has stopped the service
+            return;
+        }
 
         if (this.virtualDisplay != null) {
             if (Build.VERSION.SDK_INT >= 21) {
@@ -301,6 +305,9 @@ public class ProjectorService extends Service {
     public void onDestroy() {
         AppLogger.log(TAG, "onDestroy - start");
         destroyMediaProjection();
+        if (filterService != null) {
+            unbindService(filterConnection);
+        }
         AppLogger.log(TAG, "onDestroy - end");
         super.onDestroy();
     }

@@ -313,6 +313,18 @@ public class FilterServiceTest {
     }
 
     @Test
+    public void offKeepsTheServiceForTheOffNotificationUnlessItsChannelIsOff() {
+        FilterService service = start(unlicensed("INTENT_EXTRA_FILTER_ENABLE", 2));
+        assertTrue(overlays().isEmpty());
+        assertEquals("NOTIFICATION_CHANNEL_NAME_FILTER_GONE", shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        app.getSystemService(NotificationManager.class).getNotificationChannel("NOTIFICATION_CHANNEL_NAME_FILTER_GONE")
+                .setImportance(NotificationManager.IMPORTANCE_NONE);
+        service.onStartCommand(unlicensed("INTENT_EXTRA_FILTER_ENABLE", 2), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void unlicensedRequestsAtLevel0OpenThePromo() {
         FilterService service = start(new Intent());
         app.sendBroadcast(new Intent(S + "ACTION_FILTER_COLOR").putExtra(S + "INTENT_EXTRA_FILTER_COLOR", 4));

@@ -56,6 +56,7 @@ public class ProjectorServiceTest {
     public static class CapturingService extends ProjectorService {
         @Override
         Bitmap getBitmap() {
+            if (frame == null) stopSelf();
             return frame;
         }
     }
@@ -178,6 +179,15 @@ public class ProjectorServiceTest {
         idle(500);
         assertEquals(2, lastEnableTemp());
         assertTrue(CommonUtils.isMediaGuideEnabled(app, false));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noFrameYetCapturesNothing() {
+        frame = null;
+        assertNull(captured(Robolectric.buildService(CapturingService.class).create(), resultStart()));
+        assertNull(Apps.screenshotBitmap);
     }
 
     @Test

@@ -35,7 +35,11 @@ public class MediaPermissionActivity extends AppCompatActivity
 	{
 		AppLogger.log("MediaPermissionActivity", "onBackPressed - start");
 
-		hideBaseLayout();
+		// Without the guide's layout (guide off, or no MediaProjection) back just closes.
+		if (findViewById(R.id.layout_base) != null)
+			hideBaseLayout();
+		else
+			super.onBackPressed();
 
 		AppLogger.log("MediaPermissionActivity", "onBackPressed - end");
 	}

@@ -46,10 +46,10 @@ public class QuickSettingActivity extends AppCompatActivity {
     private Button settingsButton;
 
     /**
-     * This is static, so it is shared by every instance. onPause and onStop set it, and onCreate
-     * and onResume clear it. While it is true, status-change broadcasts are ignored.
+     * Each instance keeps its own. onPause and onStop set it, and onCreate and onResume clear it.
+     * While it is true, status-change broadcasts are ignored.
      */
-    private static boolean paused;
+    private boolean paused;
 
     /**
      * Handles the status-change broadcast. It replaces both static states from the intent extras,

@@ -61,7 +61,7 @@ public class ViewerActivity extends AppCompatActivity implements
     // Views
     private static android.support.v7.widget.Toolbar toolbar;
 
-    private static AdView adView;
+    private AdView adView;
     /**
      * Set to true by requestStoragePermission and not cleared anywhere here. While it is true, a
      * denied WRITE_EXTERNAL_STORAGE result for request 125 opens app settings instead of showing
@@ -639,6 +639,9 @@ public class ViewerActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         AppLogger.log("ViewerActivity", "onDestroy - start");
+        if (adView != null) {
+            adView.destroy();
+        }
         AppLogger.log("ViewerActivity", "onDestroy - end");
         super.onDestroy();
     }
@@ -798,7 +801,7 @@ public class ViewerActivity extends AppCompatActivity implements
         // px ad, it grows by 276 px. The right margin reuses leftMargin.
         params.setMargins(params.leftMargin, params.topMargin, params.leftMargin, params
                 .bottomMargin + CommonUtils.getNavigationBarHeight(this) + (int) CommonUtils.dpToPx(this,
-                40.0f) + (Apps.filterStatusSchedule.user == 0 ? getResources().getDimensionPixelSize(R
+                40.0f) + (Apps.filterStatusSchedule != null && Apps.filterStatusSchedule.user == 0 ? getResources().getDimensionPixelSize(R
                 .dimen.admob_height) : 0));
         snackbarView.setLayoutParams(params);
         snackbar.show();

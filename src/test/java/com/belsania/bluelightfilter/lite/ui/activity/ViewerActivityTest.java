@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.belsania.bluelightfilter.lite.Apps;
 import com.belsania.bluelightfilter.lite.R;
+import com.belsania.bluelightfilter.lite.dialog.SimpleDialogFragment;
 import com.belsania.bluelightfilter.lite.model.FilterStatusSchedule;
 import com.belsania.bluelightfilter.lite.util.ScreenshotUtils;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -201,6 +203,27 @@ public class ViewerActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(snackbarShown());
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void refusedBeforeTheStatusLoadedShowsSnackbar() {
+        Apps.filterStatusSchedule = null;
+        open(false);
+        rationale().cancel();
+        idle(0);
+        assertTrue(snackbarShown());
+    }
+
+    @Test
+    public void dialogWithItsOwnViewIsShownAgainAfterRotation() {
+        Apps.filterStatusSchedule.user = 1;
+        final ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class,
+                new Intent(app, ViewerActivity.class).putExtra("ViewerActivity.SCREENSHOT_SAVED", true)).setup();
+        new SimpleDialogFragment.Builder(controller.get()).setView(new TextView(controller.get())).setMessage("m").show();
+        idle(0);
+        activity = controller.recreate().get();
+        idle(0);
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("default")).getDialog().isShowing());
     }
 
     @Test

@@ -10,10 +10,10 @@ import com.belsania.bluelightfilter.lite.ui.activity.ViewerActivity;
  * it has finished.
  */
 public class ViewerFilterRemoveTask extends AsyncTask<Void, Void, String> {
-    private static ViewerActivity viewerActivity;
+    private final ViewerActivity viewerActivity;
 
     public ViewerFilterRemoveTask(ViewerActivity viewerActivity) {
-        ViewerFilterRemoveTask.viewerActivity = viewerActivity;
+        this.viewerActivity = viewerActivity;
     }
 
     @Override

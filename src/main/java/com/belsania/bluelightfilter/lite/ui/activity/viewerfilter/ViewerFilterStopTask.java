@@ -10,10 +10,10 @@ import com.belsania.bluelightfilter.lite.ui.activity.ViewerActivity;
  * thread.
  */
 public class ViewerFilterStopTask extends AsyncTask<Void, Void, String> {
-    private static ViewerActivity viewerActivity;
+    private final ViewerActivity viewerActivity;
 
     public ViewerFilterStopTask(ViewerActivity viewerActivity) {
-        ViewerFilterStopTask.viewerActivity = viewerActivity;
+        this.viewerActivity = viewerActivity;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 import com.belsania.bluelightfilter.lite.AppLogger;
 import com.belsania.bluelightfilter.lite.util.CommonUtils;
@@ -65,6 +65,6 @@ public class DisplayStatus implements Cloneable {
 
     @Override
     public String toString() {
-        return new p().a(this);
+        return new Gson().toJson(this);
     }
 }

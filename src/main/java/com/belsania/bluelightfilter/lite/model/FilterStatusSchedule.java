@@ -2,7 +2,7 @@ package com.belsania.bluelightfilter.lite.model;
 
 import android.content.Context;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 import com.belsania.bluelightfilter.lite.R;
 import com.belsania.bluelightfilter.lite.util.CommonUtils;
@@ -79,7 +79,7 @@ public class FilterStatusSchedule implements Cloneable {
 
     @Override
     public String toString() {
-        return new p().a(this);
+        return new Gson().toJson(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.belsania.bluelightfilter.lite.model;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 public class PromoStatus implements Cloneable {
 
@@ -30,7 +30,7 @@ public class PromoStatus implements Cloneable {
 
     @Override
     public String toString() {
-        return new p().a(this);
+        return new Gson().toJson(this);
     }
 
 }

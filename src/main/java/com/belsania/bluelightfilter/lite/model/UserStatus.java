@@ -1,6 +1,6 @@
 package com.belsania.bluelightfilter.lite.model;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 public class UserStatus implements Cloneable {
 
@@ -39,6 +39,6 @@ public class UserStatus implements Cloneable {
 
     @Override
     public String toString() {
-        return new p().a(this);
+        return new Gson().toJson(this);
     }
 }

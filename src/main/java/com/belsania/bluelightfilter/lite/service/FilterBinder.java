@@ -1,6 +1,6 @@
 package com.belsania.bluelightfilter.lite.service;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 class FilterBinder extends IFilterService.BinderBase {
     final FilterService service;
@@ -23,7 +23,7 @@ class FilterBinder extends IFilterService.BinderBase {
     @Override
     public String getFilterStatusJson() {
         if (service.filterStatus != null) {
-            return new p().a(service.filterStatus);
+            return new Gson().toJson(service.filterStatus);
         } else {
             return null;
         }
@@ -32,7 +32,7 @@ class FilterBinder extends IFilterService.BinderBase {
     @Override
     public String getCurrentStatusJson() {
         if (FilterService.userStatus != null) {
-            return new p().a(FilterService.userStatus);
+            return new Gson().toJson(FilterService.userStatus);
         } else {
             return null;
         }

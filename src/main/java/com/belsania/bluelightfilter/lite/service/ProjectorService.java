@@ -24,7 +24,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 import com.belsania.bluelightfilter.lite.AppLogger;
 import com.belsania.bluelightfilter.lite.Apps;
@@ -224,7 +224,7 @@ public class ProjectorService extends Service {
         AppLogger.log(TAG, "onFilterServiceConnected");
         try {
             String filterJson = filterService.getFilterStatusJson();
-            filterSchedule = new p().a(filterJson, FilterStatusSchedule.class);
+            filterSchedule = new Gson().fromJson(filterJson, FilterStatusSchedule.class);
 
             filterColor = filterService.getFilterColor();
             AppLogger.log(TAG, "onFilterServiceConnected isEnabled           - " + filterSchedule.isEnabled);

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import c.c.e.p;
+import com.google.gson.Gson;
 
 import com.belsania.bluelightfilter.lite.AppLogger;
 import com.belsania.bluelightfilter.lite.model.FilterStatusSchedule;
@@ -33,13 +33,13 @@ public class QuickSettingTileService extends TileService {
         AppLogger.log(TAG, "onClick - start");
 
         String strFilter = readPreference(this, "SHARED_PREFERENCE_FILTER_STATUS");
-        FilterStatusSchedule filter = new p().a(strFilter, FilterStatusSchedule.class);
+        FilterStatusSchedule filter = new Gson().fromJson(strFilter, FilterStatusSchedule.class);
 
         if (filter != null) {
             filter.isModeEnabled = !filter.isModeEnabled;
 
             Intent intent = new Intent(this, FilterService.class);
-            intent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS", new p().a(filter));
+            intent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS", new Gson().toJson(filter));
             intent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_CALLBACK", true);
             startService(intent);
 
@@ -65,7 +65,7 @@ public class QuickSettingTileService extends TileService {
         String strFilter = readPreference(this, "SHARED_PREFERENCE_FILTER_STATUS");
         FilterStatusSchedule filter;
         try {
-            filter = new p().a(strFilter, FilterStatusSchedule.class);
+            filter = new Gson().fromJson(strFilter, FilterStatusSchedule.class);
         } catch (Exception e){
             filter = new FilterStatusSchedule(this);
         }

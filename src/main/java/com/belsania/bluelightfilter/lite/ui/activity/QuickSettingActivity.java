@@ -18,6 +18,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.gson.Gson;
 import com.belsania.bluelightfilter.lite.AppLogger;
 import com.belsania.bluelightfilter.lite.Apps;
 import com.belsania.bluelightfilter.lite.R;
@@ -58,8 +59,8 @@ public class QuickSettingActivity extends AppCompatActivity {
     void onFilterChanged(Intent intent) {
         AppLogger.log("QuickSettingActivity", "onFilterChanged");
         if (!paused) {
-            Apps.filterStatusSchedule = new c.c.e.p().a(intent.getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS"), FilterStatusSchedule.class);
-            Apps.userStatus = new c.c.e.p().a(intent.getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_USER_STATUS"), UserStatus.class);
+            Apps.filterStatusSchedule = new Gson().fromJson(intent.getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS"), FilterStatusSchedule.class);
+            Apps.userStatus = new Gson().fromJson(intent.getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_USER_STATUS"), UserStatus.class);
 
             // Caller 1 only tags the log line.
             sendFilterToService(Apps.filterStatusSchedule, false, false, 0, 1);
@@ -79,8 +80,7 @@ public class QuickSettingActivity extends AppCompatActivity {
 
         Intent serviceIntent = new Intent(this, FilterService.class);
         if (filterStatus != null) {
-            c.c.e.p gson = new c.c.e.p();
-            serviceIntent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS", gson.a(filterStatus));
+            serviceIntent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS", new Gson().toJson(filterStatus));
         }
         serviceIntent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_LICENSE", false);
         serviceIntent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_BALANCE", balance);
@@ -386,8 +386,8 @@ public class QuickSettingActivity extends AppCompatActivity {
         FirebaseInAppMessaging.getInstance().setMessagesSuppressed(true);
 
         // Both static states are replaced from the launching intent on every create.
-        Apps.filterStatusSchedule = new c.c.e.p().a(getIntent().getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS"), FilterStatusSchedule.class);
-        Apps.userStatus = new c.c.e.p().a(getIntent().getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_USER_STATUS"), UserStatus.class);
+        Apps.filterStatusSchedule = new Gson().fromJson(getIntent().getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS"), FilterStatusSchedule.class);
+        Apps.userStatus = new Gson().fromJson(getIntent().getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_USER_STATUS"), UserStatus.class);
 
         // While the tutorial is pending, both raw extras go to the tutorial unchanged and this
         // panel closes. The tutorial clears the flag and reopens this activity with the same

@@ -35,8 +35,8 @@ class ConsentFormCallback extends ConsentFormListener
     @Override
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree)
     {
-        // Choosing ad-free starts the subscription flow without a layout refresh. Any other close
-        // refreshes the layout whatever the status.
+        // Choosing ad-free starts the subscription flow without loading the native ad. Any other
+        // close loads it whatever the status.
         if(userPrefersAdFree)
         {
             activity.startSubscriptionDefault();
@@ -58,14 +58,14 @@ class ConsentFormCallback extends ConsentFormListener
                     AppLogger.log("FilterSettingLiteActivity", "ConsentForm - onConsentFormLoaded - default");
                     break;
             }
-            activity.updateTabletLayout();
+            activity.loadNativeAd();
         }
     }
 
     @Override
     public void onConsentFormError(String errorDescription)
     {
-        // A form error restarts the activity instead of refreshing the layout.
+        // A form error restarts the activity instead of loading the native ad.
         activity.restartActivity();
 
         AppLogger.log("FilterSettingLiteActivity", "ConsentForm - onConsentFormError");

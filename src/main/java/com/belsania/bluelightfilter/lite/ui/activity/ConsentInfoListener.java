@@ -8,7 +8,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.belsania.bluelightfilter.lite.AppLogger;
 
 /**
- * Handles the result of the ad consent status lookup. The layout is refreshed unless a consent
+ * Handles the result of the ad consent status lookup. The native ad is loaded unless a consent
  * form has to be shown first.
  */
 class ConsentInfoListener implements ConsentInfoUpdateListener
@@ -44,7 +44,7 @@ class ConsentInfoListener implements ConsentInfoUpdateListener
 
                     break;
                 // No decision yet, so a consent form is built and loaded; the return skips the
-                // layout refresh here.
+                // native ad load here.
                 default:
 
                     AppLogger.log("FilterSettingLiteActivity", "onConsentInfoUpdated - UNKNOWN or default");
@@ -64,7 +64,7 @@ class ConsentInfoListener implements ConsentInfoUpdateListener
         {
             AppLogger.log("FilterSettingLiteActivity", "consentInformation - Non InEeaOrUnknown");
         }
-        activity.updateTabletLayout();
+        activity.loadNativeAd();
     }
 
     @Override
@@ -72,8 +72,8 @@ class ConsentInfoListener implements ConsentInfoUpdateListener
     {
         AppLogger.log("FilterSettingLiteActivity", "onConsentInfoUpdated - onFailedToUpdateConsentInfo");
 
-        // A failed lookup forces the status to UNKNOWN, and the layout is still refreshed.
+        // A failed lookup forces the status to UNKNOWN, and the native ad is still loaded.
         consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
-        activity.updateTabletLayout();
+        activity.loadNativeAd();
     }
 }

@@ -81,7 +81,7 @@ class DynamicLinkSuccessListener implements OnSuccessListener<PendingDynamicLink
 
                             // The first sku_index value is parsed as a decimal int; non-numeric
                             // text throws NumberFormatException.
-                            activity.saveBootFlag(Integer.parseInt(params.get(0)));
+                            activity.saveSubscriptionIndex(Integer.parseInt(params.get(0)));
                         }
                         break;
 
@@ -92,16 +92,16 @@ class DynamicLinkSuccessListener implements OnSuccessListener<PendingDynamicLink
                             AppLogger.log("FilterSettingLiteActivity", "getDynamicLink:onSuccess deepLink sku_index = " + params.get(0));
 
                             // Same parsing rule as the subscription case.
-                            activity.saveRatingPrompt(Integer.parseInt(params.get(0)));
+                            activity.savePurchaseIndex(Integer.parseInt(params.get(0)));
                         }
                         break;
 
                     case 3:
                         // The share message is shown once per process. The flag is set before the
                         // message is read, so a link without a message also uses up that one time.
-                        if (!FilterSettingLiteActivity.isInitialized)
+                        if (!FilterSettingLiteActivity.shareMessageShown)
                         {
-                            FilterSettingLiteActivity.isInitialized = true;
+                            FilterSettingLiteActivity.shareMessageShown = true;
 
                             params = deepLink.getQueryParameters("message");
                             if (params.size() > 0)

@@ -63,7 +63,7 @@ public class FilterSettingLiteActivity extends AppCompatActivity implements
     /**
      * Set once the share message of a dynamic link has been shown in this process.
      */
-    static boolean isInitialized = false;
+    static boolean shareMessageShown = false;
     // Product ids of the store; PurchaseFinishedListener tells the two kinds apart by them.
     static String[] purchaseIds = {"YOUR_PURCHASE_ID"};
     static String[] subscriptionIds = {"YOUR_SUBSCRIPTION_ID"};
@@ -300,7 +300,7 @@ public class FilterSettingLiteActivity extends AppCompatActivity implements
     }
 
     /**
-     * Subscribes to the product a campaign link chose (saveBootFlag), the first one by default.
+     * Subscribes to the product a campaign link chose (saveSubscriptionIndex), the first one by default.
      */
     void startSubscriptionDefault() {
         billingHelper.launchSubscriptionPurchaseFlow(this, subscriptionIds[CommonUtils.getSubscriptionIndex(this, 0)],
@@ -308,18 +308,18 @@ public class FilterSettingLiteActivity extends AppCompatActivity implements
     }
 
     /**
-     * Buys the product a campaign link chose (saveRatingPrompt), the first one by default.
+     * Buys the product a campaign link chose (savePurchaseIndex), the first one by default.
      */
     void startPurchaseDefault() {
         billingHelper.launchPurchaseFlow(this, purchaseIds[CommonUtils.getPurchaseIndex(this, 0)],
                 REQUEST_PURCHASE, new PurchaseFinishedListener(this));
     }
 
-    void saveBootFlag(int index) {
+    void saveSubscriptionIndex(int index) {
         CommonUtils.setSubscriptionIndex(this, index);
     }
 
-    void saveRatingPrompt(int index) {
+    void savePurchaseIndex(int index) {
         CommonUtils.setPurchaseIndex(this, index);
     }
 
@@ -387,8 +387,8 @@ public class FilterSettingLiteActivity extends AppCompatActivity implements
     /**
      * Runs once the ad consent is settled: level 0, or a status not known yet, loads the native ad.
      */
-    void updateTabletLayout() {
-        AppLogger.log("FilterSettingLiteActivity", "updateTabletLayout");
+    void loadNativeAd() {
+        AppLogger.log("FilterSettingLiteActivity", "loadNativeAd");
         if (isFinishing() || (Apps.filterStatusSchedule != null && Apps.filterStatusSchedule.user != 0)) {
             return;
         }
@@ -497,15 +497,15 @@ public class FilterSettingLiteActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_filter_setting);
         statusText = (TextView) findViewById(R.id.textview_filter_status);
         filterOffButton = (Button) findViewById(R.id.button_filter_off);
-        filterOffButton.setOnClickListener(new ActionClickListener(this));
+        filterOffButton.setOnClickListener(new FilterSettingFilterOffListener(this));
         screenshotSwitch = (SwitchCompat) findViewById(R.id.switch_screenshot);
         screenshotSwitch.setOnClickListener(new FilterSettingSwitchListener(this));
         bootModeSpinner = (Spinner) findViewById(R.id.spinner_boot_mode);
         // Before the first layout reports a selection, so that it reports the saved mode.
         bootModeSpinner.setSelection(CommonUtils.getFilterEnableState(this, 1));
-        bootModeSpinner.setOnItemSelectedListener(new FilterSettingItemSelectedListener(this));
+        bootModeSpinner.setOnItemSelectedListener(new FilterSettingBootModeSelectedListener(this));
         opacityStepSpinner = (Spinner) findViewById(R.id.spinner_opacity_step);
-        opacityStepSpinner.setOnItemSelectedListener(new FilterSettingModeSelectedListener(this));
+        opacityStepSpinner.setOnItemSelectedListener(new FilterSettingOpacityStepSelectedListener(this));
         notificationSpinner = (Spinner) findViewById(R.id.spinner_notification);
         notificationSpinner.setOnItemSelectedListener(new FilterSettingNotificationStateListener(this));
         notificationPositionSpinner = (Spinner) findViewById(R.id.spinner_notification_position);

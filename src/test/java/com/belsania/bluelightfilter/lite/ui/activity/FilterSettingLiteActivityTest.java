@@ -60,7 +60,7 @@ public class FilterSettingLiteActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         Apps.filterStatusSchedule = null;
         Apps.userStatus = null;
-        FilterSettingLiteActivity.isInitialized = false;
+        FilterSettingLiteActivity.shareMessageShown = false;
     }
 
     @After

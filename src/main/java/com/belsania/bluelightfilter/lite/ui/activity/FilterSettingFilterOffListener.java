@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that turns the filter off through the activity.
  */
-class ActionClickListener implements View.OnClickListener
+class FilterSettingFilterOffListener implements View.OnClickListener
 {
     final private FilterSettingLiteActivity activity;
 
-    ActionClickListener(FilterSettingLiteActivity _activity)
+    FilterSettingFilterOffListener(FilterSettingLiteActivity _activity)
     {
         activity = _activity;
     }

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * The spinner position goes unchanged to onOpacityStepChanged, so reordering the items changes the
  * step each one picks.
  */
-class FilterSettingModeSelectedListener implements AdapterView.OnItemSelectedListener {
+class FilterSettingOpacityStepSelectedListener implements AdapterView.OnItemSelectedListener {
     final FilterSettingLiteActivity activity;
 
-    FilterSettingModeSelectedListener(FilterSettingLiteActivity activity) {
+    FilterSettingOpacityStepSelectedListener(FilterSettingLiteActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * The spinner position goes unchanged to setBootMode, so reordering the items changes which mode
  * each one sets.
  */
-class FilterSettingItemSelectedListener implements AdapterView.OnItemSelectedListener {
+class FilterSettingBootModeSelectedListener implements AdapterView.OnItemSelectedListener {
     final FilterSettingLiteActivity activity;
 
-    FilterSettingItemSelectedListener(FilterSettingLiteActivity activity) {
+    FilterSettingBootModeSelectedListener(FilterSettingLiteActivity activity) {
         this.activity = activity;
     }
 

@@ -33,7 +33,7 @@ import com.belsania.bluelightfilter.lite.dialog.SimpleDialogFragment;
 import com.belsania.bluelightfilter.lite.model.FilterStatusSchedule;
 import com.belsania.bluelightfilter.lite.model.PromoStatus;
 import com.belsania.bluelightfilter.lite.ui.activity.viewerfilter.ViewerFilterRemoveTask;
-import com.belsania.bluelightfilter.lite.ui.activity.viewerfilter.ViewerFilterStopTask;
+import com.belsania.bluelightfilter.lite.ui.activity.viewerfilter.ViewerSaveScreenshotTask;
 import com.belsania.bluelightfilter.lite.util.CommonUtils;
 import com.belsania.bluelightfilter.lite.util.ScreenshotUtils;
 
@@ -59,7 +59,7 @@ public class ViewerActivity extends AppCompatActivity implements
     private Apps app = null;
     private boolean busy = false;
     // Views
-    private static android.support.v7.widget.Toolbar toolbar;
+    private static Toolbar toolbar;
 
     private AdView adView;
     /**
@@ -109,7 +109,7 @@ public class ViewerActivity extends AppCompatActivity implements
     }
 
     private void executeSaveTask() {
-        ViewerFilterStopTask task = new ViewerFilterStopTask(this);
+        ViewerSaveScreenshotTask task = new ViewerSaveScreenshotTask(this);
         task.execute();
     }
 
@@ -275,11 +275,11 @@ public class ViewerActivity extends AppCompatActivity implements
             }
 
             adView.setAdListener(new ViewerAdListener(this, adSizeNum));
-            final RelativeLayout framelayout = (RelativeLayout) findViewById(R.id.relativelayout_admob);
-            framelayout.setVisibility(View.VISIBLE);
+            final RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.relativelayout_admob);
+            adLayout.setVisibility(View.VISIBLE);
             // The container is cleared first so it only ever holds the current AdView.
-            framelayout.removeAllViews();
-            framelayout.addView(adView);
+            adLayout.removeAllViews();
+            adLayout.addView(adView);
 
             // Start loading the ad.
             if (adView != null) {
@@ -293,16 +293,16 @@ public class ViewerActivity extends AppCompatActivity implements
 
     public void onAdFailedToReceive(int errorCode, int adSizeNum) {
         AppLogger.log("ViewerActivity", "Admob - onFailedToReceiveAd " + errorCode);
-        boolean showIno = false;
+        boolean showAds = false;
         try {
             // Ads are only for user 0. An exception, such as a null schedule, is treated as "show
             // ads".
-            showIno = Apps.filterStatusSchedule.user == 0;
+            showAds = Apps.filterStatusSchedule.user == 0;
         } catch (Exception e) {
             AppLogger.log("ViewerActivity", "onFailedToReceiveAd : " + e);
-            showIno = true;
+            showAds = true;
         }
-        if (!showIno) {
+        if (!showAds) {
             findViewById(R.id.relativelayout_admob).setVisibility(View.GONE);
             findViewById(R.id.framelayout_inhouse_ad).setVisibility(View.GONE);
 
@@ -377,14 +377,14 @@ public class ViewerActivity extends AppCompatActivity implements
 
     public void onAdReceived(boolean isSmart) {
         AppLogger.log("ViewerActivity", "Admob - onReceiveAd");
-        boolean showIno = false;
+        boolean showAds = false;
         try {
-            showIno = Apps.filterStatusSchedule.user == 0;
+            showAds = Apps.filterStatusSchedule.user == 0;
         } catch (Exception e) {
             AppLogger.log("ViewerActivity", "onReceiveAd : " + e);
-            showIno = true;
+            showAds = true;
         }
-        if (!showIno) {
+        if (!showAds) {
             findViewById(R.id.relativelayout_admob).setVisibility(View.GONE);
             findViewById(R.id.framelayout_inhouse_ad).setVisibility(View.GONE);
         } else {
@@ -461,13 +461,13 @@ public class ViewerActivity extends AppCompatActivity implements
     }
 
     void showPermissionRationale() {
-        final SimpleDialogFragment.Builder mDialogFragmentBuilder =
+        final SimpleDialogFragment.Builder dialogBuilder =
                 new SimpleDialogFragment.Builder(this);
-        mDialogFragmentBuilder.setMessage(getString(R.string
+        dialogBuilder.setMessage(getString(R.string
                 .no_storage_permission));
-        mDialogFragmentBuilder.setRequestCode(4081);
-        mDialogFragmentBuilder.setPositiveLabel(getString(R.string.default_label_settings));
-        mDialogFragmentBuilder.show();
+        dialogBuilder.setRequestCode(4081);
+        dialogBuilder.setPositiveLabel(getString(R.string.default_label_settings));
+        dialogBuilder.show();
     }
 
     void requestStoragePermission() {
@@ -485,7 +485,7 @@ public class ViewerActivity extends AppCompatActivity implements
         final Handler handler = new Handler();
         // The Handler is bound to the calling thread's looper, so the runnable runs there after
         // 500 ms.
-        handler.postDelayed(new ViewerAdCooldownRunnable(this), 500);
+        handler.postDelayed(new ViewerPermissionResetRunnable(this), 500);
     }
 
     public void removeFilterInBackground() {

@@ -30,24 +30,24 @@ class ViewerConsentFormListener extends ConsentFormListener {
 
     @Override
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-        String str;
+        String message;
         // Every closing status, UNKNOWN included, ends with the banner shown; the switch only
         // chooses the log text.
         switch (consentStatus) {
             case PERSONALIZED:
-                str = "ConsentForm - onConsentFormClosed - PERSONALIZED";
+                message = "ConsentForm - onConsentFormClosed - PERSONALIZED";
                 break;
             case NON_PERSONALIZED:
-                str = "ConsentForm - onConsentFormLoaded - NON_PERSONALIZED";
+                message = "ConsentForm - onConsentFormLoaded - NON_PERSONALIZED";
                 break;
             case UNKNOWN:
-                str = "ConsentForm - onConsentFormLoaded - UNKNOWN";
+                message = "ConsentForm - onConsentFormLoaded - UNKNOWN";
                 break;
             default:
-                str = "ConsentForm - onConsentFormLoaded - default";
+                message = "ConsentForm - onConsentFormLoaded - default";
                 break;
         }
-        AppLogger.log("ViewerActivity", str);
+        AppLogger.log("ViewerActivity", message);
         this.activity.showSmartBannerAd();
     }
 

@@ -24,16 +24,16 @@ class ViewerConsentUpdateListener implements ConsentInfoUpdateListener {
 
     @Override
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-        String str1;
+        String message;
         // Outside the EEA the status is not checked and the banner shows at once.
         if (ConsentInformation.getInstance(this.activity.getApplicationContext()).isRequestLocationInEeaOrUnknown()) {
             AppLogger.log("ViewerActivity", "consentInformation - InEeaOrUnknown");
             switch (consentStatus) {
                 case PERSONALIZED:
-                    str1 = "onConsentInfoUpdated - PERSONALIZED";
+                    message = "onConsentInfoUpdated - PERSONALIZED";
                     break;
                 case NON_PERSONALIZED:
-                    str1 = "onConsentInfoUpdated - NON_PERSONALIZED";
+                    message = "onConsentInfoUpdated - NON_PERSONALIZED";
                     break;
                 // An unknown status loads a consent form and shows no banner here, so the banner
                 // waits for the form.
@@ -47,9 +47,9 @@ class ViewerConsentUpdateListener implements ConsentInfoUpdateListener {
                     return;
             }
         } else {
-            str1 = "consentInformation - Non InEeaOrUnknown";
+            message = "consentInformation - Non InEeaOrUnknown";
         }
-        AppLogger.log("ViewerActivity", str1);
+        AppLogger.log("ViewerActivity", message);
         this.activity.showSmartBannerAd();
     }
 

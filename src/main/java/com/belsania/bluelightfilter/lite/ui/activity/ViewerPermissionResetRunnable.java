@@ -1,9 +1,9 @@
 package com.belsania.bluelightfilter.lite.ui.activity;
 
-class ViewerAdCooldownRunnable implements Runnable {
+class ViewerPermissionResetRunnable implements Runnable {
     final ViewerActivity activity;
 
-    ViewerAdCooldownRunnable(ViewerActivity activity) {
+    ViewerPermissionResetRunnable(ViewerActivity activity) {
         this.activity = activity;
     }
 

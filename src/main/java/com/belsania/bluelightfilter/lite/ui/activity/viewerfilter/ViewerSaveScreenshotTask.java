@@ -9,10 +9,10 @@ import com.belsania.bluelightfilter.lite.ui.activity.ViewerActivity;
  * Saves a screenshot through the activity on a worker thread, then reports completion on the main
  * thread.
  */
-public class ViewerFilterStopTask extends AsyncTask<Void, Void, String> {
+public class ViewerSaveScreenshotTask extends AsyncTask<Void, Void, String> {
     private final ViewerActivity viewerActivity;
 
-    public ViewerFilterStopTask(ViewerActivity viewerActivity) {
+    public ViewerSaveScreenshotTask(ViewerActivity viewerActivity) {
         this.viewerActivity = viewerActivity;
     }
 

@@ -89,7 +89,7 @@ public class EventReceiver extends BroadcastReceiver {
 	/**
 	 * Stores the sleep state, then sends FILTER_SLEEP 0 to the service.
 	 */
-	private void disableSleep(Context context) {
+	private void onScreenOff(Context context) {
 		CommonUtils.setSleepState(context, true);
 		// Send config service
 		Intent patchIntent = new Intent(context, FilterService.class);
@@ -231,11 +231,11 @@ public class EventReceiver extends BroadcastReceiver {
 			onScreenOn(context);
 		} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 			AppLogger.log("EventReceiver", "ACTION_SCREEN_OFF");
-			disableSleep(context);
+			onScreenOff(context);
 		} else if (action.equals(Intent.ACTION_USER_BACKGROUND)) {
 			AppLogger.log("EventReceiver", "ACTION_SCREEN_OFF");
 			redrawPending = true;
-			disableSleep(context);
+			onScreenOff(context);
 		}  else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
 			AppLogger.log("EventReceiver","ACTION_PACKAGE_REPLACED");
 			boolean isSamePkg = intent.getDataString().equals("package:" + context.getPackageName());

@@ -51,45 +51,45 @@ public class QuickSettingTutorialActivity extends AppCompatActivity {
             return;
         r showcaseConfig = new r();
 
-        j_2 showcaseView = new j_2(this, "SHOWCASE_ID_QUICK_SETTING_ACTIVITY");
-        showcaseView.a(showcaseConfig);
+        j_2 showcaseSequence = new j_2(this, "SHOWCASE_ID_QUICK_SETTING_ACTIVITY");
+        showcaseSequence.a(showcaseConfig);
 
-        a_2 sequence = new a_2(this);
-        sequence.a(findViewById(R.id.notification_quick_setting_text));
-        sequence.a(R.string.notification_open_quick_setting);
-        sequence.b(R.string.default_label_next);
-        sequence.a(true);
-        showcaseView.a(sequence.a());
+        a_2 stepBuilder = new a_2(this);
+        stepBuilder.a(findViewById(R.id.notification_quick_setting_text));
+        stepBuilder.a(R.string.notification_open_quick_setting);
+        stepBuilder.b(R.string.default_label_next);
+        stepBuilder.a(true);
+        showcaseSequence.a(stepBuilder.a());
 
-        sequence = new a_2(this);
-        sequence.a(findViewById(R.id.notification_button_filter_default_on));
-        sequence.a(R.string.shortcut_change);
-        sequence.b(R.string.default_label_next);
-        sequence.a(true);
-        showcaseView.a(sequence.a());
+        stepBuilder = new a_2(this);
+        stepBuilder.a(findViewById(R.id.notification_button_filter_default_on));
+        stepBuilder.a(R.string.shortcut_change);
+        stepBuilder.b(R.string.default_label_next);
+        stepBuilder.a(true);
+        showcaseSequence.a(stepBuilder.a());
 
         // The screenshot step exists only on API 21 and up. Below that, its button is hidden.
         if (Build.VERSION.SDK_INT >= 21) {
-            sequence = new a_2(this);
-            sequence.a(findViewById(R.id.notification_button_screenshot_default));
-            sequence.a(R.string.screenshot_title);
-            sequence.b(R.string.default_label_next);
-            sequence.a(true);
-            showcaseView.a(sequence.a());
+            stepBuilder = new a_2(this);
+            stepBuilder.a(findViewById(R.id.notification_button_screenshot_default));
+            stepBuilder.a(R.string.screenshot_title);
+            stepBuilder.b(R.string.default_label_next);
+            stepBuilder.a(true);
+            showcaseSequence.a(stepBuilder.a());
         } else {
             findViewById(R.id.notification_button_screenshot_default).setVisibility(View.GONE);
         }
 
-        sequence = new a_2(this);
-        sequence.a(findViewById(R.id.notification_button_setting_default));
-        sequence.a(R.string.default_label_settings);
+        stepBuilder = new a_2(this);
+        stepBuilder.a(findViewById(R.id.notification_button_setting_default));
+        stepBuilder.a(R.string.default_label_settings);
         // Only the final step uses the OK label and gets LastShowcaseListener.
-        sequence.b(R.string.default_label_ok);
-        sequence.a(true);
-        sequence.a(new LastShowcaseListener(this));
-        showcaseView.a(sequence.a());
+        stepBuilder.b(R.string.default_label_ok);
+        stepBuilder.a(true);
+        stepBuilder.a(new LastShowcaseListener(this));
+        showcaseSequence.a(stepBuilder.a());
 
-        showcaseView.b();
+        showcaseSequence.b();
     }
 
     @Override

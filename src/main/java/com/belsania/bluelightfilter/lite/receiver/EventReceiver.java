@@ -143,9 +143,9 @@ public class EventReceiver extends BroadcastReceiver {
 
 		enableIntent.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_LICENSE", false);
         context.sendBroadcast(enableIntent);
-        // On API 23 and lower the same request is also broadcast under a second action; 23 is M,
-        // the bound used in onUserPresent.
-        if (android.os.Build.VERSION.SDK_INT <= 23) {
+        // On API 23 (M) and lower the same request is also broadcast under a second action, as in
+        // onUserPresent.
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
         	Intent enableIntent_legacy = new Intent();
 	        enableIntent_legacy.setAction("com.belsania.privacy.filter.FilterService.ACTION_FILTER_ENABLE_TEMP");
 	        enableIntent_legacy.putExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_ENABLE", 1);
@@ -213,7 +213,7 @@ public class EventReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			AppLogger.log("EventReceiver", "ACTION_BOOT_COMPLETED");
 			startOnBoot(context);
 			
@@ -240,7 +240,7 @@ public class EventReceiver extends BroadcastReceiver {
 			AppLogger.log("EventReceiver","ACTION_PACKAGE_REPLACED");
 			boolean isSamePkg = intent.getDataString().equals("package:" + context.getPackageName());
 			startServiceForLicense(context, isSamePkg);
-		} else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
+		} else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
 			AppLogger.log("EventReceiver","ACTION_MY_PACKAGE_REPLACED");
 			startServiceForLicense(context, false);
 		} else if (action.equals("com.belsania.bluelightfilter.lite.serviceFilter.Service.ACTION_FILTER_NO_LICENSE")) {

@@ -466,7 +466,7 @@ public class FilterService extends Service implements SensorEventListener {
 						|| filterStatus.notification == 2) {
 					updateNotification();
 				} else {
-					if (android.os.Build.VERSION.SDK_INT >= 26) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 						updateNotification();
 					}
 					stopSelf();
@@ -844,7 +844,7 @@ public class FilterService extends Service implements SensorEventListener {
 				showOverlay(redrawMode);
 			} else {
 				removeOverlays();
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					updateNotification();
 					if(!isGoneChannelEnabled()){
 						stopSelf();
@@ -863,7 +863,7 @@ public class FilterService extends Service implements SensorEventListener {
 			updateNotification();
 			return START_STICKY;
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				updateNotification();
 			}
 			Intent intent = new Intent(this, PermissionActivity.class);
@@ -883,7 +883,7 @@ public class FilterService extends Service implements SensorEventListener {
 	}
 
 	final void createNotificationChannels() {
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			if (!CommonUtils.isNotificationChannelCreated(this, visibleChannelKey)) {
 				CommonUtils.createNotificationChannel(this, visibleChannelKey,
 						getString(R.string.notification_setting_title_on),
@@ -898,7 +898,7 @@ public class FilterService extends Service implements SensorEventListener {
 	}
 
 	private void handleNoLicense() {
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			Intent intent = new Intent(this, FilterSettingLiteActivity.class);
 			intent.putExtra(
 					"FilterSettingLiteActivity.INTENT_EXTRA_PROMO",
@@ -980,7 +980,7 @@ public class FilterService extends Service implements SensorEventListener {
 
 		WindowManager.LayoutParams params;
 		if (filterStatus.isNavigationBar) {
-			if (android.os.Build.VERSION.SDK_INT < 21) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 				Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 						.getDefaultDisplay();
 				int height = display.getHeight();
@@ -1019,7 +1019,7 @@ public class FilterService extends Service implements SensorEventListener {
 						width,
 						(topbar - navbar) / 2 - (fixedValue / 2),
 						(topbar - navbar) / 2 - (fixedValue / 2),
-						Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+						Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
 								: WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
 						(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 								| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -1030,7 +1030,7 @@ public class FilterService extends Service implements SensorEventListener {
 			params = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT,
-					Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+					Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
 							: WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
 					(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -1069,7 +1069,7 @@ public class FilterService extends Service implements SensorEventListener {
 		ensureSensorState();
 
 		// notification settings
-		if (android.os.Build.VERSION.SDK_INT < 24) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
 
 			String titleText = (filterStatus.isEnabled && filterStatus.opacity > 0) ? getString(R.string.notification_title)
 					+ " " + filterStatus.opacity + "%"
@@ -1081,7 +1081,7 @@ public class FilterService extends Service implements SensorEventListener {
 			int smallIcon = R.drawable.ic_notification;
 
 			// set priority
-			if (android.os.Build.VERSION.SDK_INT < 18) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (filterStatus.isEnabled) {
 					// on
 					if (filterStatus.notification == 0 || filterStatus.notification == 1) {
@@ -1112,7 +1112,7 @@ public class FilterService extends Service implements SensorEventListener {
 					}
 				}
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					if (!filterStatus.isSleep) {
 						if (filterStatus.isEnabled) {
 							// on
@@ -1179,7 +1179,7 @@ public class FilterService extends Service implements SensorEventListener {
 			builder.setSmallIcon(smallIcon);
 			builder.setWhen(0);
 			// set visibility
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 			}
 
@@ -1188,7 +1188,7 @@ public class FilterService extends Service implements SensorEventListener {
 			builder.setTicker(getString(filterStatus.isEnabled ? R.string.notification_enabled
 					: R.string.notification_disabled));
 			int customView;
-			if (android.os.Build.VERSION.SDK_INT < 21) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 				customView = R.layout.custom_notification_black_quick_setting;
 			} else {
 				customView = R.layout.custom_notification_white_quick_setting;
@@ -1279,7 +1279,7 @@ public class FilterService extends Service implements SensorEventListener {
 			remoteViews
 					.setViewVisibility(
 							R.id.notification_button_screenshot_default,
-							((filterStatus.isScreenshot && Build.VERSION.SDK_INT >= 21)
+							((filterStatus.isScreenshot && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 									? View.VISIBLE : View.GONE));
 
 			remoteViews
@@ -1314,7 +1314,7 @@ public class FilterService extends Service implements SensorEventListener {
 
 			startForeground(43214242, note);
 
-		} else if (android.os.Build.VERSION.SDK_INT < 26) {
+		} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 
 			Notification.Builder builder;
 			createNotificationChannels();

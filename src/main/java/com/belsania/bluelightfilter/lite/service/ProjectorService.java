@@ -149,7 +149,7 @@ public class ProjectorService extends Service {
         }
 
         if (this.virtualDisplay != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.virtualDisplay.release();
             }
             this.virtualDisplay = null;
@@ -184,13 +184,13 @@ public class ProjectorService extends Service {
     private void destroyMediaProjection() {
         AppLogger.log(TAG, "destroyMediaProjection");
         if (this.imageReader != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.imageReader.close();
             }
 
         }
         if (this.mediaProjection != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.mediaProjection.stop();
             }
         }
@@ -259,7 +259,7 @@ public class ProjectorService extends Service {
             AppLogger.log(TAG, "( mImageReader != null ) && ( mVirtualDisplay != null )");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             displayStatus = new DisplayStatus(this);
             try {
                 imageReader = ImageReader.newInstance(displayStatus.width,

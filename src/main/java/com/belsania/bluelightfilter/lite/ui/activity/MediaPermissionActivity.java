@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.belsania.bluelightfilter.lite.AppLogger;
@@ -77,7 +78,7 @@ public class MediaPermissionActivity extends AppCompatActivity
 		{
 			// MediaProjection needs Lollipop; older devices only get a toast, and the activity
 			// stays open.
-			CommonUtils.showToast(this,getString(R.string.no_media_permission),1);
+			CommonUtils.showToast(this,getString(R.string.no_media_permission),Toast.LENGTH_LONG);
 		}
 
 		Intent intent = getIntent();
@@ -137,7 +138,7 @@ public class MediaPermissionActivity extends AppCompatActivity
 
 			if (resultCode != RESULT_OK)
 			{
-				CommonUtils.showToast(MediaPermissionActivity.this, getString(R.string.no_media_permission), 1);
+				CommonUtils.showToast(MediaPermissionActivity.this, getString(R.string.no_media_permission), Toast.LENGTH_LONG);
 			}
 			else
 			{

@@ -69,7 +69,7 @@ public class QuickSettingTutorialActivity extends AppCompatActivity {
         showcaseSequence.a(stepBuilder.a());
 
         // The screenshot step exists only on API 21 and up. Below that, its button is hidden.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stepBuilder = new a_2(this);
             stepBuilder.a(findViewById(R.id.notification_button_screenshot_default));
             stepBuilder.a(R.string.screenshot_title);

@@ -295,10 +295,9 @@ public class ProjectorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLogger.log(TAG, "onStartCommand - start");
 
-        int result = START_NOT_STICKY;
         startProjection(intent);
         AppLogger.log(TAG, "onStartCommand - end");
-        return result;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -352,11 +351,11 @@ public class ProjectorService extends Service {
         Rect rect = image.getCropRect();
         Bitmap bitmap;
 
-        bitmap = android.graphics.Bitmap.createBitmap(displayStatus.displayMetrics, w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(displayStatus.displayMetrics, w, h, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);
         ((Buffer) buffer).clear();
 
-        bitmap = android.graphics.Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
+        bitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
 
         // Release the captured image
         image.close();

@@ -422,7 +422,6 @@ public class QuickSettingActivity extends AppCompatActivity {
             settingsButton = (Button) findViewById(R.id.button_settings);
 
             setClickListeners();
-            getIntent().getStringExtra("com.belsania.bluelightfilter.lite.serviceFilter.Service.INTENT_EXTRA_FILTER_STATUS");
             refreshScreen();
 
             MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");

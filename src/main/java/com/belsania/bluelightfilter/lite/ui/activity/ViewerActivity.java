@@ -81,8 +81,7 @@ public class ViewerActivity extends AppCompatActivity implements
      * 4081 is shown and nothing is saved.
      */
     private void startSaveScreenshot() {
-        final Context context = this;
-        if (CommonUtils.hasStoragePermission(context)) {
+        if (CommonUtils.hasStoragePermission(this)) {
             try {
                 // Any earlier spinner is cancelled before it is replaced, so a dialog is never
                 // left on screen with no reference to it.
@@ -104,13 +103,11 @@ public class ViewerActivity extends AppCompatActivity implements
     }
 
     private void executeLoadTask() {
-        ViewerFilterRemoveTask task = new ViewerFilterRemoveTask(this);
-        task.execute();
+        new ViewerFilterRemoveTask(this).execute();
     }
 
     private void executeSaveTask() {
-        ViewerSaveScreenshotTask task = new ViewerSaveScreenshotTask(this);
-        task.execute();
+        new ViewerSaveScreenshotTask(this).execute();
     }
 
     private void showNewScreenshot() {

@@ -214,9 +214,9 @@ public class FilterService extends Service implements SensorEventListener {
 
 	private String getPrefString(Context context, String key) {
 		String prefKey = "BLUELIGHT_FILTER_FILTER_SERVICE";
-		SharedPreferences editor = getSharedPreferences(prefKey,
+		SharedPreferences preferences = getSharedPreferences(prefKey,
 				Context.MODE_PRIVATE);
-		return editor.getString(key, "");
+		return preferences.getString(key, "");
 	}
 
 	private void saveFilterStatus(Context context,
@@ -231,9 +231,9 @@ public class FilterService extends Service implements SensorEventListener {
 
 	private void putPref(Context context, String key, String data) {
 		String prefKey = "BLUELIGHT_FILTER_FILTER_SERVICE";
-		SharedPreferences editor = getSharedPreferences(prefKey,
+		SharedPreferences preferences = getSharedPreferences(prefKey,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor prefsPrivateEditor = editor.edit();
+		SharedPreferences.Editor prefsPrivateEditor = preferences.edit();
 		prefsPrivateEditor.putString(key, data);
 		prefsPrivateEditor.apply();
 	}

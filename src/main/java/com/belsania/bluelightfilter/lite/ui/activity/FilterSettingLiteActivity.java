@@ -559,7 +559,7 @@ public class FilterSettingLiteActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         AppLogger.log("FilterSettingLiteActivity", "onResume");
-        handler.postDelayed(new FilterSettingDimDelayRunnable(this), 500);
+        handler.postDelayed(new FilterSettingRefreshDelayRunnable(this), 500);
     }
 
     @Override

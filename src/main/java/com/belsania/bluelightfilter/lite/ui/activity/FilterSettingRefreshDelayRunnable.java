@@ -1,9 +1,9 @@
 package com.belsania.bluelightfilter.lite.ui.activity;
 
-class FilterSettingDimDelayRunnable implements Runnable {
+class FilterSettingRefreshDelayRunnable implements Runnable {
     final FilterSettingLiteActivity activity;
 
-    FilterSettingDimDelayRunnable(FilterSettingLiteActivity activity) {
+    FilterSettingRefreshDelayRunnable(FilterSettingLiteActivity activity) {
         this.activity = activity;
     }
 
